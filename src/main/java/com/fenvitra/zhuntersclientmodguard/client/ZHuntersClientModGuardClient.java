@@ -1,0 +1,53 @@
+package com.fenvitra.zhuntersclientmodguard.client;
+
+import com.fenvitra.zhuntersclientmodguard.network.ClientModInfo;
+import com.fenvitra.zhuntersclientmodguard.network.GuardNetworking;
+
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.fabricmc.fabric.api.client.networking.v1.ClientLoginNetworking;
+import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_2540;
+
+@Environment(EnvType.CLIENT)
+public final class ZHuntersClientModGuardClient implements ClientModInitializer {
+    private static List<ClientModInfo> CLIENT_MODS = List.of();
+
+    @Override
+    public void onInitializeClient() {
+        CLIENT_MODS = FabricLoader.getInstance()
+                .getAllMods()
+                .stream()
+                .map(mod -> new ClientModInfo(
+                        mod.getMetadata().getId(),
+                        mod.getMetadata().getName(),
+                        mod.getMetadata().getVersion().getFriendlyString()
+                ))
+                .sorted(Comparator.comparing(ClientModInfo::id, String.CASE_INSENSITIVE_ORDER))
+                .toList();
+
+        ClientLoginNetworking.registerGlobalReceiver(
+                GuardNetworking.REQUEST_ID,
+                (client, handler, buf, listenerAdder) -> {
+                    int protocol = buf.method_10816();
+                    class_2540 response = PacketByteBufs.create();
+                    response.method_10804(protocol);
+                    response.method_10804(CLIENT_MODS.size());
+
+                    for (ClientModInfo mod : CLIENT_MODS) {
+                        response.method_10814(mod.id());
+                        response.method_10814(mod.name());
+                        response.method_10814(mod.version());
+                    }
+
+                    return CompletableFuture.completedFuture(response);
+                }
+        );
+    }
+}
