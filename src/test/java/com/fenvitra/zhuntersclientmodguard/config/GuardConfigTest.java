@@ -1,5 +1,6 @@
 package com.fenvitra.zhuntersclientmodguard.config;
 
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.nio.file.Files;
@@ -12,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 final class GuardConfigTest {
+    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final Path FILE = Path.of("config", "zhunters-client-mod-guard.json");
 
     @AfterEach
@@ -23,7 +25,7 @@ final class GuardConfigTest {
     void firstLoadWritesTheDefaults() throws Exception {
         Files.deleteIfExists(FILE);
         GuardConfig.load();
-        assertEquals(new GsonBuilder().setPrettyPrinting().create().toJson(new GuardConfig()), Files.readString(FILE));
+        assertEquals(GSON.toJson(new GuardConfig()), Files.readString(FILE));
     }
 
     @Test
@@ -41,8 +43,6 @@ final class GuardConfigTest {
     void fileThatIsNotJsonGivesTheDefaults() throws Exception {
         Files.createDirectories(FILE.getParent());
         Files.writeString(FILE, "{ not json");
-        GuardConfig config = GuardConfig.load();
-        assertEquals(new GuardConfig().blockedModIds, config.blockedModIds);
-        assertEquals(new GuardConfig().blockedKickMessage, config.blockedKickMessage);
+        assertEquals(GSON.toJson(new GuardConfig()), GSON.toJson(GuardConfig.load()));
     }
 }
