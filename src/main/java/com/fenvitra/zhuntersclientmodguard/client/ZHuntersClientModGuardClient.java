@@ -35,9 +35,9 @@ public final class ZHuntersClientModGuardClient implements ClientModInitializer 
         ClientLoginNetworking.registerGlobalReceiver(
                 GuardNetworking.REQUEST_ID,
                 (client, handler, buf, listenerAdder) -> {
-                    int protocol = buf.method_10816();
+                    buf.method_10816();
                     class_2540 response = PacketByteBufs.create();
-                    response.method_10804(protocol);
+                    response.method_10804(GuardNetworking.PROTOCOL_VERSION);
                     response.method_10804(CLIENT_MODS.size());
 
                     for (ClientModInfo mod : CLIENT_MODS) {

@@ -1,5 +1,6 @@
 package com.fenvitra.zhuntersclientmodguard.config;
 
+import com.fenvitra.zhuntersclientmodguard.ZHuntersClientModGuard;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -84,6 +85,7 @@ public final class GuardConfig {
                 return config;
             }
         } catch (Exception exception) {
+            ZHuntersClientModGuard.LOGGER.error("Não foi possível ler {}; usando a configuração padrão: {}", CONFIG_PATH, exception.getMessage());
             return new GuardConfig();
         }
     }

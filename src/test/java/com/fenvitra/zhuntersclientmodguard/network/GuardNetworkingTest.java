@@ -45,10 +45,10 @@ final class GuardNetworkingTest {
     }
 
     @Test
-    void clientAnswersInTheAskedProtocolWithItsModsSortedById() {
+    void clientAnswersInItsOwnProtocolWithItsModsSortedById() {
         class_2540 answer = ClientLoginNetworking.RECEIVERS.get(GuardNetworking.REQUEST_ID)
                 .receive(null, null, PacketByteBufs.create().method_10804(7), listener -> { }).join();
-        assertEquals(7, answer.method_10816());
+        assertEquals(GuardNetworking.PROTOCOL_VERSION, answer.method_10816());
         assertEquals(2, answer.method_10816());
         assertEquals(List.of("zhunters_client_mod_guard", "zHunters Client Mod Guard", "1.0.0", "ZZ_Test", "Test Mod", "0.1"),
                 Stream.generate(() -> answer.method_10800(512)).limit(6).toList());
