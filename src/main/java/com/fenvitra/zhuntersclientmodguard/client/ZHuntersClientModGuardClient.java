@@ -17,11 +17,11 @@ import net.minecraft.class_2540;
 
 @Environment(EnvType.CLIENT)
 public final class ZHuntersClientModGuardClient implements ClientModInitializer {
-    private static List<ClientModInfo> CLIENT_MODS = List.of();
+    private static List<ClientModInfo> clientMods = List.of();
 
     @Override
     public void onInitializeClient() {
-        CLIENT_MODS = FabricLoader.getInstance()
+        clientMods = FabricLoader.getInstance()
                 .getAllMods()
                 .stream()
                 .map(mod -> new ClientModInfo(
@@ -38,9 +38,9 @@ public final class ZHuntersClientModGuardClient implements ClientModInitializer 
                     buf.method_10816();
                     class_2540 response = PacketByteBufs.create();
                     response.method_10804(GuardNetworking.PROTOCOL_VERSION);
-                    response.method_10804(CLIENT_MODS.size());
+                    response.method_10804(clientMods.size());
 
-                    for (ClientModInfo mod : CLIENT_MODS) {
+                    for (ClientModInfo mod : clientMods) {
                         response.method_10814(mod.id());
                         response.method_10814(mod.name());
                         response.method_10814(mod.version());
